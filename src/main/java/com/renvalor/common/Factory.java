@@ -1,0 +1,5 @@
+package com.renvalor.common;
+
+public interface Factory<T> {
+    T create();
+}
