@@ -80,7 +80,7 @@ public final class PropertiesUtil {
                         String key = value.substring(startIndex + prefix.length(),
                                 endIndex);
                         value = StringUtils.replace(value, prefix + key + postfix,
-                                result.getProperty(key));
+                                StringUtils.defaultString(result.getProperty(key)));
                     }
                     entry.setValue(value);
                     done = false;

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 public class CommonUtilTest {
 
-    @Test
+    @Test(timeout = 5000)
     public void propertiesAreLoadedInTheCharsetAndPlaceHoldersResolved() throws Exception {
         Properties fromResource = PropertiesUtil.loadFromResource("placeholder.properties", UTF8.CHARSET);
         File file = new File(getClass().getResource("/placeholder.properties").toURI());
@@ -31,6 +31,8 @@ public class CommonUtilTest {
         assertEquals("你好，名字！名字", resolved.getProperty("nested"));
         assertEquals("名字", resolved.getProperty("other"));
         assertEquals("${name}", fromResource.getProperty("other"));
+        assertEquals("你好，", PropertiesUtil.processPlaceHolder(PropertiesUtil.put(fromResource, "other", "你好，${nobody}"))
+                .getProperty("other"));
     }
 
     @Test(expected = IOException.class)

@@ -45,6 +45,15 @@ public class PreparedStatementJDBCAppender extends JDBCAppender {
 				execute(paramValue);
 			} catch (SQLException e) {
 				this.errorHandler.error("Failed to excute sql", e, 2);
+				try {
+					if ((this.connection != null) && (!this.connection.isClosed())) {
+						this.connection.close();
+					}
+				} catch (SQLException closeError) {
+					this.errorHandler.error("Error closing connection", closeError, 0);
+				}
+				this.ps = null;
+				this.connection = null;
 			} finally {
 				this.removes.add(logEvent);
 			}

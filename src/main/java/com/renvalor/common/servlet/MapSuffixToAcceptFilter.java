@@ -78,7 +78,7 @@ public class MapSuffixToAcceptFilter extends HttpFilter {
 
         @Override
         public String getHeader(String name) {
-            if (StringUtils.equals(name, "Accept")) {
+            if (StringUtils.equalsIgnoreCase(name, "Accept")) {
                 return this.accept;
             }
             return super.getHeader(name);
@@ -86,7 +86,7 @@ public class MapSuffixToAcceptFilter extends HttpFilter {
 
         @Override
         public Enumeration<String> getHeaders(String name) {
-            if (StringUtils.equals(name, "Accept")) {
+            if (StringUtils.equalsIgnoreCase(name, "Accept")) {
                 Vector<String> result = new Vector<String>();
                 result.add(this.accept);
                 return result.elements();

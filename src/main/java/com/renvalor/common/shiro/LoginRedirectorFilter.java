@@ -105,7 +105,7 @@ public class LoginRedirectorFilter extends HttpFilter {
         String hostAndPort = request.getHeader("Host");
         int index = StringUtils.indexOf(hostAndPort, ':');
         String host = null;
-        String port = "80";
+        String port = request.isSecure() ? "443" : "80";
         if (index < 0) {
             host = hostAndPort;
         } else {

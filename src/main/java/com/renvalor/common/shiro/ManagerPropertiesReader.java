@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.util.Properties;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ManagerPropertiesReader {
 
@@ -38,6 +39,6 @@ public class ManagerPropertiesReader {
             IOUtils.closeQuietly(inStream);
         }
         String emails = prop.getProperty(managerKey, "");
-        return emails.split(",");
+        return StringUtils.stripAll(emails.split(","));
     }
 }

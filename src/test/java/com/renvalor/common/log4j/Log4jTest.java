@@ -109,6 +109,11 @@ public class Log4jTest {
 					+ " MESSAGE VARCHAR(10000), LOGGER VARCHAR(100))");
 			Hierarchy hierarchy = configure("log4j-jdbc.properties");
 			hierarchy.getLogger("audit").info("signed in");
+			ResultSet appenderSession = connection.createStatement().executeQuery(
+					"SELECT SESSION_ID FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID <> SESSION_ID()");
+			assertTrue(appenderSession.next());
+			connection.createStatement().execute("CALL ABORT_SESSION(" + appenderSession.getInt(1) + ")");
+			hierarchy.getLogger("audit").info("lost when the connection drops");
 			hierarchy.getLogger("other").error("failed", new IOException("disk full"));
 			hierarchy.shutdown();
 
