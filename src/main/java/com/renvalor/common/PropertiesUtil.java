@@ -40,9 +40,9 @@ public final class PropertiesUtil {
         }
     }
 
-    public static Properties load(InputStream is, Charset Charset)
+    public static Properties load(InputStream is, Charset charset)
             throws IOException {
-        Reader reader = new InputStreamReader(is, Charset);
+        Reader reader = new InputStreamReader(is, charset);
         try {
             Properties result = new Properties();
             result.load(reader);

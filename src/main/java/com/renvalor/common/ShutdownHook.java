@@ -79,8 +79,8 @@ public class ShutdownHook extends Thread {
     public static class CloseableWrapper implements Runnable {
         private Closeable closeable;
 
-        public CloseableWrapper(Closeable paramCloseable) {
-            closeable = paramCloseable;
+        public CloseableWrapper(Closeable closeable) {
+            this.closeable = closeable;
         }
 
         @Override

@@ -43,16 +43,16 @@ public class AppenderPropertyConfigurator implements HierarchyEventListener {
 		@SuppressWarnings({ "rawtypes", "unchecked" })
 		Enumeration<Appender> appenders = repository.getRootLogger()
 				.getAllAppenders();
-		Set<Appender> localSet = Sets.newIdentityHashSet();
+		Set<Appender> configured = Sets.newIdentityHashSet();
 		while (appenders.hasMoreElements()) {
 			Object element = appenders.nextElement();
 			if (!(element instanceof Appender)) {
 				continue;
 			}
-			localSet.add((Appender) element);
+			configured.add((Appender) element);
 		}
-		appenderSet = Collections.unmodifiableSet(localSet);
-		for (Appender appender : localSet) {
+		appenderSet = Collections.unmodifiableSet(configured);
+		for (Appender appender : configured) {
 			MAIN_LOGGER.addAppender(appender);
 		}
 	}

@@ -92,7 +92,7 @@ public class PreparedStatementJDBCAppender extends JDBCAppender {
 		return this.connection;
 	}
 
-	private PreparedStatement getPrepareStatement() throws SQLException {
+	private PreparedStatement getPreparedStatement() throws SQLException {
 		if (this.ps != null) {
 			return this.ps;
 		}
@@ -105,7 +105,7 @@ public class PreparedStatementJDBCAppender extends JDBCAppender {
 	}
 
 	private void execute(List<String> paramValue) throws SQLException {
-		PreparedStatement ps = getPrepareStatement();
+		PreparedStatement ps = getPreparedStatement();
 		for (int i = 0; i < this.paramValueSize; i++) {
 			ps.setString(i + 1, paramValue.get(i));
 		}

@@ -30,11 +30,11 @@ public final class InvokeMethodUtil {
         private long interval;
         private Predicate<Throwable> predicate;
 
-        RetryIfExceptionHandler(Object paramTarget, int paramCount, int paramInterval, Predicate<Throwable> paramPredicate) {
-            this.target = paramTarget;
-            this.count = paramCount;
-            this.interval = TimeUnit.SECONDS.toMillis(paramInterval);
-            this.predicate = paramPredicate;
+        RetryIfExceptionHandler(Object target, int count, int intervalBySeconds, Predicate<Throwable> predicate) {
+            this.target = target;
+            this.count = count;
+            this.interval = TimeUnit.SECONDS.toMillis(intervalBySeconds);
+            this.predicate = predicate;
         }
 
         @Override

@@ -52,10 +52,10 @@ public class MapSuffixToAcceptFilter extends HttpFilter {
         private String accept;
         private String uri;
 
-        public RequestWrapper(HttpServletRequest request, String paramUri, String acceptValue) {
+        public RequestWrapper(HttpServletRequest request, String uri, String accept) {
             super(request);
-            this.accept = acceptValue;
-            this.uri = paramUri;
+            this.accept = accept;
+            this.uri = uri;
         }
 
         @Override

@@ -21,10 +21,10 @@ public class WrapJerseyServletContainerFilter extends HttpFilter {
     @Override
     public void init(FilterConfig filterConfig) throws ServletException {
         this.servletPath = filterConfig.getInitParameter(SERVLET_PATH);
-        String beanid = filterConfig.getFilterName();
+        String beanId = filterConfig.getFilterName();
         ApplicationContext applicationContext = ServletContextAttributeUtil.get(filterConfig.getServletContext(),
                 LoadSpringBeanListener.ATTRIBUTE_NAME, ApplicationContext.class);
-        this.servletContainer = applicationContext.getBean(beanid, ServletContainer.class);
+        this.servletContainer = applicationContext.getBean(beanId, ServletContainer.class);
         this.servletContainer.init(filterConfig);
     }
 
@@ -37,9 +37,9 @@ public class WrapJerseyServletContainerFilter extends HttpFilter {
     private static class ServletPathWrapper extends HttpServletRequestWrapper {
         private String servletPath;
 
-        ServletPathWrapper(HttpServletRequest request, String paramPath) {
+        ServletPathWrapper(HttpServletRequest request, String servletPath) {
             super(request);
-            this.servletPath = paramPath;
+            this.servletPath = servletPath;
         }
 
         @Override

@@ -31,7 +31,7 @@ public class LoginRedirectorFilter extends HttpFilter {
     private String loginFlag;
     private String loginSuccessFlag;
 
-    private static final String SESSINO_BEFORE_LOGIN = LoginRedirectorFilter.class.getName() + "-locaion";
+    private static final String SESSION_BEFORE_LOGIN = LoginRedirectorFilter.class.getName() + "-locaion";
 
     @Override
     protected void doFilter(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
@@ -47,21 +47,21 @@ public class LoginRedirectorFilter extends HttpFilter {
 
             String referer = request.getHeader("Referer");
             if (StringUtils.isNoneEmpty(referer)) {
-                request.getSession().removeAttribute(SESSINO_BEFORE_LOGIN);
-                request.getSession().setAttribute(SESSINO_BEFORE_LOGIN, referer);
+                request.getSession().removeAttribute(SESSION_BEFORE_LOGIN);
+                request.getSession().setAttribute(SESSION_BEFORE_LOGIN, referer);
             }
 
             response.sendRedirect(getLoginUrl(request));
             return;
         }
         if (StringUtils.equals(this.loginSuccessFlag, servletPath)) {
-            Object obj = request.getSession().getAttribute(SESSINO_BEFORE_LOGIN);
+            Object obj = request.getSession().getAttribute(SESSION_BEFORE_LOGIN);
             if (obj == null) {
                 // 登录前页面不存在、登录后应跳转到default的登录成功页面。
                 response.sendRedirect(this.defaultLoginSuccessUrl);
                 return;
             }
-            request.getSession().removeAttribute(SESSINO_BEFORE_LOGIN);
+            request.getSession().removeAttribute(SESSION_BEFORE_LOGIN);
             response.sendRedirect(String.valueOf(obj));
             return;
         }

@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class ManagerPropertiesReader {
 
-    private String ManagerPropertiesPath;
+    private String managerPropertiesPath;
     private String managerKey = "managers";
 
     public void setManagerKey(String managerKey) {
@@ -22,7 +22,7 @@ public class ManagerPropertiesReader {
     }
 
     public void setManagerPropertiesPath(String managerPropertiesPath) {
-        ManagerPropertiesPath = managerPropertiesPath;
+        this.managerPropertiesPath = managerPropertiesPath;
     }
 
     public String[] getManagerEmails() throws IOException {
@@ -30,7 +30,7 @@ public class ManagerPropertiesReader {
         InputStreamReader inStreamReader = null;
         InputStream inStream = null;
         try {
-            inStream = new FileInputStream(new File(ManagerPropertiesPath));
+            inStream = new FileInputStream(new File(managerPropertiesPath));
             inStreamReader = new InputStreamReader(inStream, Charsets.UTF_8);
             // 加载属性列表
             prop.load(inStreamReader);

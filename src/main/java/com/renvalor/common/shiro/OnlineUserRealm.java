@@ -22,8 +22,8 @@ public class OnlineUserRealm extends AuthorizingRealm {
     @Override
     protected AuthorizationInfo doGetAuthorizationInfo(PrincipalCollection principals) {
 
-        Object pricipal = this.getAvailablePrincipal(principals);
-        if (!OnlineUserRealm.GUEST.equals(String.valueOf(pricipal))) {
+        Object principal = this.getAvailablePrincipal(principals);
+        if (!OnlineUserRealm.GUEST.equals(String.valueOf(principal))) {
             SimpleAuthorizationInfo info = new SimpleAuthorizationInfo();
             info.addRoles(this.roles);
 

@@ -9,9 +9,9 @@ import org.springframework.beans.factory.config.BeanPostProcessor;
  */
 public class BeanPostProcessorImpl implements BeanPostProcessor {
 
-  private BeanProcessor beforeProcessor = NullBeanProcessor.INSTACE;
+  private BeanProcessor beforeProcessor = NullBeanProcessor.INSTANCE;
 
-  private BeanProcessor afterProcessor = NullBeanProcessor.INSTACE;
+  private BeanProcessor afterProcessor = NullBeanProcessor.INSTANCE;
 
   /* (non-Javadoc)
    * @see org.springframework.beans.factory.config.BeanPostProcessor#postProcessBeforeInitialization(java.lang.Object, java.lang.String)
@@ -44,7 +44,7 @@ public class BeanPostProcessorImpl implements BeanPostProcessor {
    * 
    */
   private static class NullBeanProcessor implements BeanProcessor {
-    static final BeanProcessor INSTACE = new NullBeanProcessor();
+    static final BeanProcessor INSTANCE = new NullBeanProcessor();
 
     @Override
     public Object proecess(final Object bean, final String beanName) {
