@@ -13,6 +13,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.log4j.jdbc.JDBCAppender;
+import org.apache.log4j.spi.ErrorCode;
 import org.apache.log4j.spi.LoggingEvent;
 
 ///CLOVER:OFF
@@ -44,13 +45,13 @@ public class PreparedStatementJDBCAppender extends JDBCAppender {
 				List<String> paramValue = getParamValue(logEvent);
 				execute(paramValue);
 			} catch (SQLException e) {
-				this.errorHandler.error("Failed to excute sql", e, 2);
+				this.errorHandler.error("Failed to excute sql", e, ErrorCode.FLUSH_FAILURE);
 				try {
 					if ((this.connection != null) && (!this.connection.isClosed())) {
 						this.connection.close();
 					}
 				} catch (SQLException closeError) {
-					this.errorHandler.error("Error closing connection", closeError, 0);
+					this.errorHandler.error("Error closing connection", closeError, ErrorCode.GENERIC_FAILURE);
 				}
 				this.ps = null;
 				this.connection = null;
@@ -76,7 +77,7 @@ public class PreparedStatementJDBCAppender extends JDBCAppender {
 				this.connection.close();
 			}
 		} catch (SQLException e) {
-			this.errorHandler.error("Error closing connection", e, 0);
+			this.errorHandler.error("Error closing connection", e, ErrorCode.GENERIC_FAILURE);
 		}
 		this.closed = true;
 	}

@@ -19,7 +19,7 @@ public class ConfigureShiroBeanListener implements ServletContextListener {
                 LoadSpringBeanListener.ATTRIBUTE_NAME, ApplicationContext.class);
         AutowireCapableBeanFactory beanFactory = applicationContext.getAutowireCapableBeanFactory();
         @SuppressWarnings("unchecked")
-        List<String> beanIds = (List<String>) applicationContext.getBean("shiroBeans", List.class);
+        List<String> beanIds = (List<String>) applicationContext.getBean(SHIRO_OBJECT_ID_LIST, List.class);
         DefaultEnvironment shiroEnv = ServletContextAttributeUtil.get(sce.getServletContext(),
                 EnvironmentLoader.ENVIRONMENT_ATTRIBUTE_KEY, DefaultEnvironment.class);
         for (String id : beanIds) {
