@@ -6,7 +6,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -116,9 +115,7 @@ public class PreparedStatementJDBCAppender extends JDBCAppender {
 	private List<String> getParamValue(LoggingEvent event) {
 		List<String> paramValue = Lists.newArrayList();
 
-		Date date = new Date();
-		date.setTime(event.getTimeStamp());
-		String dateStr = this.df.format(date);
+		String dateStr = this.df.format(event.getTimeStamp());
 		String thread = event.getThreadName();
 		String level = event.getLevel().toString();
 		String className = event.getLocationInformation().getClassName();
